@@ -1,0 +1,18 @@
+/* Stand-in for the AdMob SDK (an ad service): a banner's size in dp. */
+package com.google.ads;
+
+public class AdSize
+{
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize IAB_BANNER = new AdSize(468, 60);
+	public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,23 @@
+/* Replacement for Google Analytics v2, which no package registry serves: one per app, it hands out trackers. */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class GoogleAnalytics
+{
+	private static GoogleAnalytics instance;
+
+	public static synchronized GoogleAnalytics getInstance(Context context)
+	{
+		if (instance == null)
+		{
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public Tracker getTracker(String trackingId)
+	{
+		return new Tracker(trackingId);
+	}
+}
