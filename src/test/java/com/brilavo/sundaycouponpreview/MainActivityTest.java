@@ -58,7 +58,6 @@ public class MainActivityTest
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	static void call(MainActivity activity, String name, Object... args) throws Exception
