@@ -96,7 +96,13 @@ public class MainActivity extends DroidGap implements AdListener  {
 				@JavascriptInterface
 			    public void RefreshApp()
 				{
-					RefreshAction();	
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							RefreshAction();
+						}
+					});
 				}
 				
 				@Suppress
@@ -284,7 +290,6 @@ public class MainActivity extends DroidGap implements AdListener  {
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
         emailIntent.setType("text/plain");
         startActivity(Intent.createChooser(emailIntent, "Choose a Mail client..."));
-        finish();
 	}
 	
 	protected void OpenBrowserAction()
@@ -292,6 +297,10 @@ public class MainActivity extends DroidGap implements AdListener  {
 		mGaTracker.sendEvent("ui_action", "menu_press", "openInBrowser", null);
     	GAServiceManager.getInstance().dispatch();
     	
+    	if (pageUrl == null)
+    	{
+    		return;
+    	}
         Uri uri = Uri.parse(pageUrl);
         Intent intent_openBrowser = new Intent(Intent.ACTION_VIEW, uri);
         String title = "Open with";

@@ -60,16 +60,37 @@ public class MainActivityTest
 		}
 	}
 
-	static void call(MainActivity activity, String name, Object... args) throws Exception
+	// the page's calls come in on a bridge thread, as in a WebView
+	static void call(MainActivity activity, final String name, final Object... args) throws Exception
 	{
-		Object bridge = shadowOf(webView(activity)).getJavascriptInterface("MyAndroid");
-		for (Method method : bridge.getClass().getMethods())
+		final Object bridge = shadowOf(webView(activity)).getJavascriptInterface("MyAndroid");
+		final Exception[] failure = new Exception[1];
+		Thread thread = new Thread()
 		{
-			if (method.getName().equals(name))
+			public void run()
 			{
-				method.setAccessible(true);
-				method.invoke(bridge, args);
+				for (Method method : bridge.getClass().getMethods())
+				{
+					try
+					{
+						if (method.getName().equals(name))
+						{
+							method.setAccessible(true);
+							method.invoke(bridge, args);
+						}
+					}
+					catch (Exception e)
+					{
+						failure[0] = e;
+					}
+				}
 			}
+		};
+		thread.start();
+		thread.join();
+		if (failure[0] != null)
+		{
+			throw failure[0];
 		}
 	}
 
@@ -142,17 +163,17 @@ public class MainActivityTest
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
 		assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+		activity.onOptionsItemSelected(menu.findItem(R.id.action_openbrowser));
 		call(activity, "setPageUrl", "https://example.com/sunday");
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_openbrowser));
 		assertEquals("https://example.com/sunday", chosen(activity, Intent.ACTION_VIEW).getDataString());
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_home));
 		assertEquals(PAGE, shadowOf(webView(activity)).getLastLoadedUrl());
 		assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.copy)));
-		assertFalse(activity.isFinishing());
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_feedback));
 		Intent email = chosen(activity, Intent.ACTION_SEND);
 		assertArrayEquals(new String[] { "feedback@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertTrue(activity.isFinishing());
+		assertFalse(activity.isFinishing());
 
 		for (String label : new String[] { "Refresh", "openInBrowser", "Home", "sendFeedback" })
 		{
@@ -199,6 +220,10 @@ public class MainActivityTest
 		MainActivity activity = start();
 		call(activity, "refreshPage", PAGE);
 		assertTrue(tracked("t=appview cd=" + PAGE));
+		call(activity, "RefreshApp");
+		assertEquals(0, shadowOf(webView(activity)).getReloadInvocations());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
 		call(activity, "SendException", "ReferenceError: x is not defined");
 		assertEquals("ReferenceError: x is not defined", log("BubbledException").get(0));
 		assertTrue(tracked("t=exception exd=ReferenceError: x is not defined exf=0"));
