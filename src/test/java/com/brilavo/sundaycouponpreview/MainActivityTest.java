@@ -69,9 +69,9 @@ public class MainActivityTest
 		{
 			public void run()
 			{
-				for (Method method : bridge.getClass().getMethods())
+				try
 				{
-					try
+					for (Method method : bridge.getClass().getMethods())
 					{
 						if (method.getName().equals(name))
 						{
@@ -79,10 +79,10 @@ public class MainActivityTest
 							method.invoke(bridge, args);
 						}
 					}
-					catch (Exception e)
-					{
-						failure[0] = e;
-					}
+				}
+				catch (Exception e)
+				{
+					failure[0] = e;
 				}
 			}
 		};
