@@ -368,7 +368,7 @@ public class MainActivity extends DroidGap implements AdListener  {
 	// Sent when a touch of an ad requires your application
 	// to go into the background
 	@Override
-	public void onLeaveApplication(Ad arg0) 
+	public void onLeaveApplication(Ad ad) 
 	{
 
 	}
@@ -378,7 +378,7 @@ public class MainActivity extends DroidGap implements AdListener  {
 	// and that screen is dismissed
 	// you notified that the your application has been reactivated 
 	@Override
-	public void onDismissScreen(Ad arg0) 
+	public void onDismissScreen(Ad ad) 
 	{
 		
 	}
@@ -386,7 +386,7 @@ public class MainActivity extends DroidGap implements AdListener  {
 	// Sent when an ad is about to take up
 	// your whole screen (e.g. from a user click)
 	@Override
-	public void onPresentScreen(Ad arg0) 
+	public void onPresentScreen(Ad ad) 
 	{
 		
 	}
