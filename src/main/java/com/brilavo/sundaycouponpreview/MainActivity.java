@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
-import android.widget.LinearLayout;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -203,9 +202,8 @@ public class MainActivity extends DroidGap implements AdListener  {
 	    
 		AdView adView = new AdView(this, sizeBanner, getString(R.string.adId));
 
-		// Add the adView to it
-		LinearLayout layout = this.root;
-		layout.addView(adView);
+		// Add the adView to the root layout
+		this.root.addView(adView);
 		
 		// Initiate a generic request to load it with an ad
 		AdRequest request = new AdRequest();
